@@ -1,0 +1,12 @@
+package com.taltatec.btslyrics;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; it only gives the provider its own class name.
+ */
+public class FileProviderWrapper extends FileProvider {
+
+        // Nothing customized
+        
+}
