@@ -62,7 +62,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
     @Override
     protected boolean isParentReachable() {
         
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
 
     }
     
@@ -158,7 +158,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
         
         if (viewMode == -1) {
-            viewMode = ThemeResolver.resolve(this);
+            viewMode = ThemeResolver.resolveTheme(this);
         }
         
         setToolbarTitle(R.string.Gallery205316_activity_title);
@@ -198,7 +198,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         }
         
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentLayout);
+        AdLoader.loadAds(this, contentLayout, AdPosition.NONE);
         
     }
     
@@ -251,7 +251,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         super.onDelayedAdLoad();
         
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentLayout);
+        AdLoader.loadAds(this, contentLayout, AdPosition.NONE);
         
     }
 
@@ -270,7 +270,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                         selectedPosition = position;
                         // The wallpaper path copies the photo into public storage, so write
                         // permission is needed first.
-                        boolean permitted = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
+                        boolean permitted = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
                                 == PackageManager.PERMISSION_GRANTED;
                         if (!permitted) {
                             // When a rationale should be shown, a dialog explains it first. The
@@ -287,7 +287,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
                                         requestCode);

@@ -171,7 +171,7 @@ public class Html122609 extends AndromoActivity {
 	    }
 	    
 		// request banner ads
-	    AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPosition.NONE);
+	    AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class Html122609 extends AndromoActivity {
     
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-    		android.support.v4.view.g.b(refreshItem);
+    		android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     	}
 	}
     
@@ -319,7 +319,7 @@ public class Html122609 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Repeats the ad request made in onCreate, once the delayed load fires.
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPosition.NONE);
+		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 	
 	// ========================================================================
@@ -379,7 +379,7 @@ public class Html122609 extends AndromoActivity {
 			                dialog.dismiss();
 			            }
 			        });
-			        android.support.v7.app.AlertDialog alert = builder.d();
+			        android.support.v7.app.AlertDialog alert = builder.create();
 			        alert.show();
 				}
 			}
@@ -398,7 +398,7 @@ public class Html122609 extends AndromoActivity {
 	    public void onPageFinished(WebView view, String url) {
 			loading = false;
 	    	if (refreshItem != null) {
-	    		android.support.v4.view.g.a(refreshItem);
+	    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	    	}
 	    	CookieSyncManager.getInstance().sync();
 			// Once the blank page has loaded, back history is dropped, so canGoBack is false and
@@ -464,7 +464,7 @@ public class Html122609 extends AndromoActivity {
 		private boolean launchIntentForUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent i = DeviceCheck.buildIntent(uri, scheme);
+				Intent i = DeviceCheck.createSmsIntent(uri, scheme);
 				startActivity(i);
 				return true;
 			} catch (Exception e) {
@@ -484,11 +484,11 @@ public class Html122609 extends AndromoActivity {
 			String urlString = uri.toString();
 
 			// internal url?
-			if (UriChecks.isInternalUri(uri))
+			if (UriChecks.isInternalLink(uri))
 			{
-				if (!DeviceCheck.openUri(Html122609.this, uri)) {
+				if (!DeviceCheck.openInternalLink(Html122609.this, uri)) {
 					Toast.makeText(getApplicationContext(), 
-							getString(R.string.failed_to_open_url, UriChecks.getDisplayString(uri)), 
+							getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), 
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -499,27 +499,27 @@ public class Html122609 extends AndromoActivity {
 		    if ("tel".equals(scheme)) {
 		    	// ACTION_DIAL only opens the dialer with the number; the user still places the
 		    	// call.
-		    	launchIntent(Intent.ACTION_DIAL, UriHelper.encode(UriChecks.normalize(uri), 5432), R.string.dialer_not_available );
+		    	launchIntent(Intent.ACTION_DIAL, UriHelper.prepareUri(UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available );
 	    		return true;
 		    }
 		    if (!useFallbackHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-		    	launchIntentForUri(UriHelper.encode(uri, 5432), scheme);
+		    	launchIntentForUri(UriHelper.prepareUri(uri, 5432), scheme);
 	    		return true;
 		    }
 		    if ("mailto".equals(scheme)) {
-		    	launchIntent(Intent.ACTION_VIEW, UriHelper.encode(uri, 5418), R.string.no_email_clients_configured );
+		    	launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(uri, 5418), R.string.no_email_clients_configured );
 	    		return true;
 		    }
 		    if ("geo".equals(scheme)) {
-		    	launchIntent(Intent.ACTION_VIEW, UriHelper.encode(uri, 5418), R.string.no_app_found_to_open_map_location);
+		    	launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 	    		return true;
 		    }
 		    if ("market".equals(scheme)) {
-		    	launchIntent(Intent.ACTION_VIEW, UriHelper.encode(uri, 5432), R.string.no_app_found_to_open_market_link);
+		    	launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 	    		return true;
 		    }
 		    if ("vnd.youtube".equals(scheme)) {
-		    	launchIntent(Intent.ACTION_VIEW, UriHelper.encode(uri, 5383), R.string.no_app_found_to_open_url);
+		    	launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 	    		return true;
 		    }
 		    
@@ -528,12 +528,12 @@ public class Html122609 extends AndromoActivity {
 		    	String retryUrl = null;
 		    	Uri safeUri = null;
 		    	try {
-		    		if (UriChecks.isPassthrough(uri))
+		    		if (UriChecks.isWebUri(uri))
 		    		{
 		    			lastUrl = urlString;
 			    		return false;
 		    		}
-		    		safeUri = UriHelper.toSafeUri(uri);
+		    		safeUri = UriHelper.toIntentUri(uri);
 		    		retryUrl = safeUri.toString();
 			    	try {
 			    		DeviceCheck.openUrl(view.getContext(), retryUrl);
@@ -547,22 +547,22 @@ public class Html122609 extends AndromoActivity {
 		    	
 		    	// opening failed: report the URL
 		    	String errorUrl = urlString;
-				if (UriChecks.isPassthrough(uri)) {
-					errorUrl = UriChecks.sanitize(UriChecks.getDisplayString(uri));
+				if (UriChecks.isWebUri(uri)) {
+					errorUrl = UriChecks.simplifyDisplayText(UriChecks.toDisplayString(uri));
 		    		Toast.makeText(getApplicationContext(), 
 		    				getString(R.string.failed_to_open_url, errorUrl), 
 		    				Toast.LENGTH_SHORT).show();
 		    		lastUrl = urlString;
 				}
 				else if (safeUri != null) {
-					errorUrl = UriChecks.getDisplayString(safeUri);
+					errorUrl = UriChecks.toDisplayString(safeUri);
 		    		Toast.makeText(getApplicationContext(), 
 		    				getString(R.string.failed_to_open_url, errorUrl), 
 		    				Toast.LENGTH_SHORT).show();
 					lastUrl = retryUrl;
 				}
 				else {
-					errorUrl = UriChecks.getDisplayString(uri);
+					errorUrl = UriChecks.toDisplayString(uri);
 		    		Toast.makeText(getApplicationContext(), 
 		    				getString(R.string.failed_to_open_url, errorUrl), 
 		    				Toast.LENGTH_SHORT).show();
@@ -665,8 +665,8 @@ public class Html122609 extends AndromoActivity {
 							}
 					    };
 					    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html122609.this);
-					    builder.setMessage(message).a(dialog_click_listener)
-					        .b(dialog_click_listener).setOnCancelListener(cancel_listener).d().show();
+					    builder.setMessage(message).setPositiveButton(android.R.string.ok, dialog_click_listener)
+					        .setNegativeButton(android.R.string.cancel, dialog_click_listener).setOnCancelListener(cancel_listener).create().show();
 					}
 				}
 			}

@@ -155,7 +155,7 @@ public class Html122610 extends AndromoActivity {
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
-                    DeviceCheck.openInBrowser(webView.getContext(), url);
+                    DeviceCheck.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class Html122610 extends AndromoActivity {
     /** Start the refresh indicator. */
     protected final void animateRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -359,23 +359,23 @@ public class Html122610 extends AndromoActivity {
                 if (!resumed || isFinishing()) {
                     return;
                 }
-                final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html122610.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html122610.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (currentUrl != null) {
                             view.loadUrl(currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.d().show();
+                builder.create().show();
             }
         }
 
@@ -394,7 +394,7 @@ public class Html122610 extends AndromoActivity {
         public final void onPageFinished(final WebView view, final String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are persisted after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -471,7 +471,7 @@ public class Html122610 extends AndromoActivity {
         private boolean launchSchemeIntent(final Uri uri, final String scheme) {
             lastUrl = uri.toString();
             try {
-                final Intent intent = DeviceCheck.createSchemeIntent(uri, scheme);
+                final Intent intent = DeviceCheck.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -500,36 +500,36 @@ public class Html122610 extends AndromoActivity {
                 lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, UriHelper.prepare(UriChecks.toDialUri(url), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, UriHelper.prepareUri(UriChecks.toDialUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchSchemeIntent(UriHelper.prepare(url, 5432), scheme);
+                launchSchemeIntent(UriHelper.prepareUri(url, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, UriHelper.prepare(url, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, UriHelper.prepare(url, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, UriHelper.prepare(url, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, UriHelper.prepare(url, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, UriHelper.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalSchemes) {
 
                 boolean failed = false;
                 try {
                     // Even in external mode, web links stay in the WebView.
-                    if (UriChecks.isWebLink(url)) {
+                    if (UriChecks.isWebUri(url)) {
                         lastUrl = urlString;
                         return false;
                     }
-                    uri2 = UriHelper.toExternalUri(url);
+                    uri2 = UriHelper.toIntentUri(url);
                     urlString2 = uri2.toString();
                     try {
-                        DeviceCheck.openInBrowser(view.getContext(), urlString2);
+                        DeviceCheck.openUrl(view.getContext(), urlString2);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -544,8 +544,8 @@ public class Html122610 extends AndromoActivity {
                     lastUrl = urlString2;
                     return true;
                 } else {
-                    if (UriChecks.isWebLink(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.toDisplayString(url))), Toast.LENGTH_SHORT).show();
+                    if (UriChecks.isWebUri(url)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.simplifyDisplayText(UriChecks.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                     } else if (uri2 != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri2)), Toast.LENGTH_SHORT).show();
@@ -607,8 +607,8 @@ public class Html122610 extends AndromoActivity {
             // location must already be granted before access is allowed without a prompt.
             if (geolocationEnabled) {
                 // require permission to use geolocation
-                if (android.support.v4.content.c.checkSelfPermission(Html122610.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.c.checkSelfPermission(Html122610.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html122610.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Html122610.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // geolocation permission already granted
                     callback.invoke(origin, true, false);
 
@@ -649,12 +649,12 @@ public class Html122610 extends AndromoActivity {
                             }
                         };
                         // show dialog
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html122610.this);
-                        builder.b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener)
-                                .d().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html122610.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         // prompt for location permission
                         android.support.v4.app.ActivityCompat.requestPermissions(Html122610.this, locationPermissions, 1);

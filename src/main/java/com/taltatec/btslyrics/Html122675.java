@@ -60,7 +60,7 @@ public class Html122675 extends AndromoActivity {
     @Override
     protected boolean isParentReachable()
     {
-        return Html122675.sharedHelper.check(this, "material");
+        return Html122675.sharedHelper.isReachable(this, "material");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class Html122675 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means unresolved. The theme setting is resolved only once per instance.
         if (cachedSetting == -1) {
-            cachedSetting = ThemeResolver.resolve(this);
+            cachedSetting = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Html122675_activity_title);
@@ -157,7 +157,7 @@ public class Html122675 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    DeviceCheck.openInBrowser(webView.getContext(), url);
+                    DeviceCheck.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class Html122675 extends AndromoActivity {
 
         // Load ad for content area
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPosition.NONE);
+        AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class Html122675 extends AndromoActivity {
 
             // The page is allowed without prompting only when both fine and coarse location are
             // already granted.
-            if (android.support.v4.content.c.checkSelfPermission(Html122675.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Html122675.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.c.checkSelfPermission(Html122675.this,
+                android.support.v4.content.ContextCompat.checkSelfPermission(Html122675.this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
@@ -285,7 +285,7 @@ public class Html122675 extends AndromoActivity {
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
                 };
-                new AlertDialog.Builder(Html122675.this).b(message).a(listener).b(listener).a(cancelListener).d().show();
+                new AlertDialog.Builder(Html122675.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(Html122675.this, GEOLOCATION_PERMISSIONS, GEO_PERMISSION_REQUEST_CODE);
             }
@@ -328,9 +328,9 @@ public class Html122675 extends AndromoActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Html122675.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new android.content.DialogInterface.OnClickListener()
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener()
             {
                 public final void onClick(DialogInterface dialog, int which)
                 {
@@ -338,14 +338,14 @@ public class Html122675 extends AndromoActivity {
                         view.loadUrl(currentUrl);
                 }
             });
-            builder.b("Cancel", new android.content.DialogInterface.OnClickListener()
+            builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener()
             {
                 public final void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
                 }
             });
-            builder.d().show();
+            builder.create().show();
         }
 		
         public final void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -365,7 +365,7 @@ public class Html122675 extends AndromoActivity {
             loading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -447,7 +447,7 @@ public class Html122675 extends AndromoActivity {
             lastUrl = uri.toString();
 
             try {
-                smsIntent = DeviceCheck.buildIntentForScheme(uri, scheme);
+                smsIntent = DeviceCheck.createSmsIntent(uri, scheme);
                 Html122675.this.startActivity(smsIntent);
                 handled = true;
             } catch (Exception e) {
@@ -468,10 +468,10 @@ public class Html122675 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriChecks.isInternalUri(uri)) {
-                if (!DeviceCheck.tryOpenUri(Html122675.this, uri)) {
+            if (UriChecks.isInternalLink(uri)) {
+                if (!DeviceCheck.openInternalLink(Html122675.this, uri)) {
                     // Could not open URL, tell the user which address failed
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -483,39 +483,39 @@ public class Html122675 extends AndromoActivity {
                 // A tel link opens the dialer with the number filled in (ACTION_DIAL), which does
                 // not place the call.
                 if ("tel".equals(scheme)) {
-                    path = UriChecks.getPhoneNumber(uri);
-                    uri = UriHelper.buildUri(path, 5432);
+                    uri = UriChecks.toDialUri(uri);
+                    uri = UriHelper.prepareUri(uri, 5432);
 
                     startUriIntent(Intent.ACTION_DIAL, uri, R.string.dialer_not_available);
                     handled = true;
 
                 } else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 
-                    uri = UriHelper.buildUri(uri, 5432);
+                    uri = UriHelper.prepareUri(uri, 5432);
 
                     launchSchemeIntent(uri, scheme);
                     handled = true;
 
                 } else if ("mailto".equals(scheme)) {
-                    uri = UriHelper.buildUri(uri, 5418);
+                    uri = UriHelper.prepareUri(uri, 5418);
 
                     startUriIntent(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
                     handled = true;
 
                 }else if ("geo".equals(scheme)){
-                    uri = UriHelper.buildUri(uri, 5418);
+                    uri = UriHelper.prepareUri(uri, 5418);
 
                     startUriIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                     handled = true;
 
                 } else if ("market".equals(scheme)){
-                    uri = UriHelper.buildUri(uri, 5432);
+                    uri = UriHelper.prepareUri(uri, 5432);
 
                     startUriIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                     handled = true;
 
                 } else if ("vnd.youtube".equals(scheme)) {
-                    uri = UriHelper.buildUri(uri, 5383);
+                    uri = UriHelper.prepareUri(uri, 5383);
 
                     startUriIntent(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                     handled = true;
@@ -528,16 +528,16 @@ public class Html122675 extends AndromoActivity {
 
                         try {
                             // Returning false here leaves the WebView to load the URL itself.
-                            if (UriChecks.isBlockedUri(uri)) {
+                            if (UriChecks.isWebUri(uri)) {
                                 lastUrl = url;
                                 return false;
                             }
 
-                            webUri = UriHelper.unwrapIntentUri(uri);
+                            webUri = UriHelper.toIntentUri(uri);
                             urlString = webUri.toString();
 
                             try {
-                                DeviceCheck.openInBrowser(view.getContext(), urlString);
+                                DeviceCheck.openUrl(view.getContext(), urlString);
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
@@ -546,20 +546,20 @@ public class Html122675 extends AndromoActivity {
                             handled = true;
 
                         } catch (Exception e) {
-                            if (UriChecks.isBlockedUri(uri)) {
+                            if (UriChecks.isWebUri(uri)) {
                                 // this is just for formatting purposes
-                                String displayUrl = UriChecks.getDisplayUrl(uri);
-                                displayUrl = UriChecks.sanitizeUrl(displayUrl);
+                                String displayUrl = UriChecks.toDisplayString(uri);
+                                displayUrl = UriChecks.simplifyDisplayText(displayUrl);
 
                                 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayUrl), Toast.LENGTH_SHORT).show();
 
                                 lastUrl = url;
                             } else if (webUri != null) {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(webUri)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(webUri)), Toast.LENGTH_SHORT).show();
 
                                 lastUrl = urlString;
                             } else {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                                 lastUrl = url;
                             }
@@ -599,7 +599,7 @@ public class Html122675 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -694,7 +694,7 @@ public class Html122675 extends AndromoActivity {
 
         // Load ad for content area
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPosition.NONE);
+        AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 
     /**

@@ -108,7 +108,7 @@ public class Html122676 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means no theme has been resolved yet, so the theme is resolved only once.
         if (themeResId == -1) {
-            themeResId = ThemeResolver.resolveThemeResId(this);
+            themeResId = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Html122676_activity_title);
@@ -189,7 +189,7 @@ public class Html122676 extends AndromoActivity {
             webView.loadUrl("file:///android_asset/Html122676" + navigationPage);
 
         LinearLayout touchAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, touchAdLayout, AdPosition.NONE);
+        AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Html122676 extends AndromoActivity {
 
     protected final void refreshMenuState() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -318,7 +318,7 @@ public class Html122676 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout touchAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, touchAdLayout, AdPosition.NONE);
+        AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
     }
 
     /**
@@ -371,10 +371,10 @@ public class Html122676 extends AndromoActivity {
             // The retry dialog appears only while the activity is in the foreground and not
             // finishing.
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html122676.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html122676.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // pageUrl is read at click time, so Retry targets whatever page was last
                         // started.
@@ -383,12 +383,12 @@ public class Html122676 extends AndromoActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.c alert = builder.d();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
             }
         }
@@ -408,7 +408,7 @@ public class Html122676 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -504,7 +504,7 @@ public class Html122676 extends AndromoActivity {
             if (UriChecks.isInternalLink(url)) {
                 boolean succeeded = DeviceCheck.openInternalLink(Html122676.this, url);
                 if (!succeeded) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayText(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = url.toString();
                 return true;
@@ -552,14 +552,14 @@ public class Html122676 extends AndromoActivity {
                     return true;
                 } catch (Exception e) {
                     if (UriChecks.isWebUri(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.simplifyDisplayText(UriChecks.toDisplayText(url))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.simplifyDisplayText(UriChecks.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                         currentUrl = urlString;
                     } else {
                         if (intentUri != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayText(intentUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                             currentUrl = intentUrlString;
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayText(url)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                             currentUrl = urlString;
                         }
                     }
@@ -603,8 +603,8 @@ public class Html122676 extends AndromoActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Html122676.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Html122676.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html122676.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html122676.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // Both permissions are already held, so the origin is allowed at once.
                     // retain=false makes WebView ask again on the next request.
@@ -646,12 +646,12 @@ public class Html122676 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html122676.this);
-                        builder.b(msg)
-                                .a(listener)
-                                .b(listener)
-                                .a(onCancelListener);
-                        android.support.v7.app.c alert = builder.d();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html122676.this);
+                        builder.setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(onCancelListener);
+                        android.support.v7.app.AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }

@@ -16,7 +16,7 @@ public abstract class InterstitialHelperBase {
     static AudioItem pendingAudioItem;
     static boolean awaitingAudio = false;
     static AudioServiceReceiver audioReceiver;
-    static android.support.v4.content.f broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     protected abstract boolean isLoaded();
 
     protected abstract boolean isReady();

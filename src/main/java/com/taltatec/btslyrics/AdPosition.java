@@ -1,0 +1,8 @@
+package com.taltatec.btslyrics;
+
+/**
+ * Where a screen places its banner ad.
+ */
+public enum AdPosition {
+    NONE
+}

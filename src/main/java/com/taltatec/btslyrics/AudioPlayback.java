@@ -1,0 +1,10 @@
+package com.taltatec.btslyrics;
+
+/**
+ * The playback states that the audio service broadcasts.
+ */
+public class AudioPlayback {
+    public enum PlaybackState {
+        Paused
+    }
+}

@@ -1,0 +1,8 @@
+package com.taltatec.btslyrics;
+
+/**
+ * Told which photo of an index was tapped.
+ */
+public interface PhotoSelectionListener {
+    void onItemClick(int position);
+}
