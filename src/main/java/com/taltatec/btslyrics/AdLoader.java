@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * layouts are hidden, and the app's interstitial is the stand-in NoAdInterstitial (stubs/).
  */
 public class AdLoader {
-    static final InterstitialHelperBase interstitial = new NoAdInterstitial();
+    static InterstitialHelperBase interstitial = new NoAdInterstitial();
 
     public static void loadAds(Activity activity, LinearLayout adLayout, AdPosition position) {
         if (adLayout != null) {
