@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +93,20 @@ public class FrameTest {
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theDelayedAdLoadFiresOnceAfterTheScreenStarts() {
+        ActivityController<Gallery205316> controller = Robolectric.buildActivity(Gallery205316.class).create();
+        View adLayout = controller.get().findViewById(R.id.contentAdLayout);
+        adLayout.setVisibility(View.VISIBLE);
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, adLayout.getVisibility());
+        adLayout.setVisibility(View.VISIBLE);
+        controller.stop().restart().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, adLayout.getVisibility());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.taltatec.btslyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.RecordingCanvas;
+import android.graphics.RenderNode;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -30,6 +33,26 @@ public class LauncherTest {
             Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
             String opened = started.getComponent() != null ? started.getComponent().getClassName() : started.getDataString();
             assertEquals(expected[i], opened);
+        }
+    }
+
+    @Test
+    public void theLaunchersRootRecordsTheCanvasLimitsOnce() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        RenderNode node = new RenderNode("launcher");
+        RecordingCanvas canvas = node.beginRecording();
+        int width = BitmapLimits.maxBitmapWidth;
+        int height = BitmapLimits.maxBitmapHeight;
+        try {
+            root.draw(canvas);
+            assertEquals(canvas.getMaximumBitmapWidth(), BitmapLimits.maxBitmapWidth);
+            assertEquals(canvas.getMaximumBitmapHeight(), BitmapLimits.maxBitmapHeight);
+            assertTrue(root.willNotDraw());
+        } finally {
+            node.endRecording();
+            BitmapLimits.maxBitmapWidth = width;
+            BitmapLimits.maxBitmapHeight = height;
         }
     }
 }
