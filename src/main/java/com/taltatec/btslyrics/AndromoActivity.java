@@ -16,6 +16,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     protected abstract void setContentView();
 
+    // The screens describe themselves for analytics; no analytics service is part of this app.
     protected String getActivityTypeForAnalytics() {
         return "";
     }
