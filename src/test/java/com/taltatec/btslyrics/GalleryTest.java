@@ -83,15 +83,10 @@ public class GalleryTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
 
-    private static MenuItemHolder menuItem(int group, int position) {
-        return new MenuItemHolder(group, position);
-    }
-
-    private static final class MenuItemHolder extends RoboMenuItem {
-        MenuItemHolder(int group, int position) {
-            super(position);
-            setGroupId(group);
-        }
+    private static RoboMenuItem menuItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        return item;
     }
 
     private byte[] read(InputStream in) throws Exception {
