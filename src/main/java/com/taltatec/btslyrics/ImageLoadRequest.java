@@ -8,7 +8,7 @@ import android.widget.ImageView;
  */
 public class ImageLoadRequest {
     private final ImageView view;
-    final String path;
+    private final String path;
 
     public ImageLoadRequest(ImageView view, String path) {
         this.view = view;
