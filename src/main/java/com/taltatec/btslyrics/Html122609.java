@@ -176,6 +176,7 @@ public class Html122609 extends AndromoActivity {
 
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is null after the render process is gone, leaving nothing to save.
 		if (webView != null)
 			webView.saveState(outState);
@@ -234,8 +235,8 @@ public class Html122609 extends AndromoActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key walks the WebView history first, and leaves the activity only when there is
-		// none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		// none, or no WebView after the render process is gone.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -294,6 +295,8 @@ public class Html122609 extends AndromoActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (webView != null)
+			webView.destroy();
 		super.onDestroy();
 	}
 

@@ -185,6 +185,7 @@ public class Html122610 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the WebView history for restoreState in onCreate. It is skipped once the WebView
         // has been released.
         if (webView != null) { webView.saveState(outState); }
@@ -232,8 +233,9 @@ public class Html122610 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks the WebView history before leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        // Back walks the WebView history before leaving the activity; with the WebView released
+        // it leaves at once.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -295,6 +297,7 @@ public class Html122610 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) { webView.destroy(); }
         super.onDestroy();
     }
 

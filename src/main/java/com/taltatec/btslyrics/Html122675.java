@@ -188,6 +188,7 @@ public class Html122675 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The WebView history is saved so onCreate can restore it after recreation.
         if (webView != null)
             webView.saveState(outState);
@@ -605,8 +606,9 @@ public class Html122675 extends AndromoActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back steps through the WebView's own history before leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack())
+        // Back steps through the WebView's own history before leaving the activity, and leaves at
+        // once when the WebView was released after its render process went.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack())
         {
             this.webView.goBack();
             return true;
@@ -669,6 +671,8 @@ public class Html122675 extends AndromoActivity {
 
     public void onDestroy()
     {
+        if (webView != null)
+            webView.destroy();
         super.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
@@ -160,6 +161,22 @@ public class HtmlArchiveTest {
             }
         });
         assertFalse(answer[0]);
+    }
+
+    @Test
+    public void eachScreenSavesItsViewsAndLeavesOnBackAfterItsRendererIsGone() {
+        Class<?>[] screens = {Html122609.class, Html122610.class, Html122675.class, Html122676.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends AndromoActivity> opened = Robolectric.buildActivity(screen.asSubclass(AndromoActivity.class)).setup();
+            WebView page = (WebView) opened.get().findViewById(R.id.webView1);
+            shadowOf(page).getWebViewClient().onRenderProcessGone(page, null);
+            Bundle state = new Bundle();
+            opened.saveInstanceState(state);
+            assertTrue(screen.getSimpleName(), state.containsKey("android:viewHierarchyState"));
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            assertTrue(opened.get().onKeyDown(KeyEvent.KEYCODE_BACK, back));
+            assertEquals(0, shadowOf(page).getGoBackInvocations());
+        }
     }
 
     @Test
