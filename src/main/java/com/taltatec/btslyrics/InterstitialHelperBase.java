@@ -44,19 +44,19 @@ public abstract class InterstitialHelperBase {
 
     /**
      * RUN_BEFORE_SHOWING runs the action before show(). RUN_AFTER_SHOWING, or a false result from
-     * show(), runs it afterwards. RUN_ON_CLOSED variants wait for onAdClosed/onAdFailed. A
-     * before-timing with a failed show reports onInterstitialDone twice.
+     * show(), runs it afterwards. RUN_ON_CLOSED variants wait for onAdClosed/onAdFailed. Each
+     * flow reports onInterstitialDone once, when the ad has closed, failed or was not shown.
      */
     public final boolean showWithCallback(Activity activity, Runnable runnable) {
         pendingAction = runnable;
         if (getShowTiming() == ShowTiming.RUN_BEFORE_SHOWING) {
             runPendingAction();
-            AdLoader.onInterstitialDone();
         }
         boolean shown = show(activity);
         if (!shown || getShowTiming() == ShowTiming.RUN_AFTER_SHOWING) {
             runPendingAction();
-            AdLoader.onInterstitialDone();
+            // A shown ad reports its finish from onAdClosed or onAdFailed.
+            if (!shown) AdLoader.onInterstitialDone();
         }
         return shown;
     }

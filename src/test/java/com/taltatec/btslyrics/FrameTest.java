@@ -114,10 +114,14 @@ public class FrameTest {
         ad.shows = true;
         ad.timing = ShowTiming.RUN_BEFORE_SHOWING;
         ad.showWithCallback(null, action);
-        expect("action", "done", "show");
+        expect("action", "show");
+        ad.onAdClosed();
+        expect("done");
         ad.timing = ShowTiming.RUN_AFTER_SHOWING;
         ad.showWithCallback(null, action);
-        expect("show", "action", "done");
+        expect("show", "action");
+        ad.onAdClosed();
+        expect("done");
 
         ad.timing = ShowTiming.RUN_ON_CLOSED;
         ad.showWithCallback(null, action);
@@ -141,7 +145,7 @@ public class FrameTest {
         expect("show", "action", "done");
         ad.timing = ShowTiming.RUN_BEFORE_SHOWING;
         ad.showWithCallback(null, action);
-        expect("action", "done", "show", "done");
+        expect("action", "show", "done");
     }
 
     @Test
