@@ -370,7 +370,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         // list the photos in the same order.
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery205316_photo_files);
         String photoPath = "";
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             // Example: the entry "a.jpg" gives "Gallery205316/gallery_2/a.jpg", the same prefix
             // the adapter uses. An empty result means there is no photo at that position.
             photoPath += "Gallery205316/gallery_" + "2/" + photoFiles[position];
@@ -393,7 +393,11 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                         // toast. It is cleared again on failure.
                         isSettingWallpaper = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         isSettingWallpaper = false;
@@ -417,9 +421,12 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                 // Copies the asset to public Pictures as "wallpaper<n><ext>", then swaps the file
                 // URI for a MediaStore content URI.
                 Uri originalUri = exportPhoto(position, wallpaperEnabled);
-                File file = new File(originalUri.getPath());
-                originalUri = findOrInsertMediaUri(this, file);
-                // Null when the file is neither indexed nor on disk; no chooser is shown then.
+                // Null when the copy failed, or when the file is neither indexed nor on disk; no
+                // chooser is shown then.
+                if (originalUri != null) {
+                    File file = new File(originalUri.getPath());
+                    originalUri = findOrInsertMediaUri(this, file);
+                }
                 if (originalUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(originalUri, "image/*");
@@ -442,7 +449,11 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                                     try {
                                         isSettingWallpaper = true;
                                         InputStream inputStream = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         isSettingWallpaper = false;
@@ -496,6 +507,9 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             fileUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (mediaCursor != null) {
+            mediaCursor.close();
         }
         return fileUri;
 
@@ -557,6 +571,9 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy is not offered: the partial file goes and no URI is returned.
+                        imageFile.delete();
+                        fileUri = null;
                     }
                 }
             }
