@@ -163,7 +163,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         
         setToolbarTitle(R.string.Gallery205316_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -172,7 +172,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
             // the width. At 1080x1920 the division is exact: 3 columns of 360.
             itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / itemWidth;
-            if (spanCount < (double) display.getWidth() / (double) itemWidth) {
+            if (spanCount < (double) display.getWidth() / itemWidth) {
                 spanCount += 1;
             }
             itemWidth = display.getWidth() / spanCount;
@@ -197,7 +197,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
             recyclerView.setAdapter(photoAdapter);
         }
         
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentLayout, AdPosition.NONE);
         
     }
@@ -250,7 +250,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         
         super.onDelayedAdLoad();
         
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentLayout, AdPosition.NONE);
         
     }
@@ -702,7 +702,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }

@@ -36,7 +36,7 @@ public class Gallery205316_Content extends AndromoActivity {
         setToolbarTitle(R.string.Gallery205316_activity_title);
         int position = getIntent().getIntExtra("index_position", 0);
         String path = "Gallery205316/gallery_2/" + getResources().getStringArray(R.array.Gallery205316_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable cached = ImageCache.get(this).load(path, new ImageLoadRequest(photo, path));
         if (cached != null) {

@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -104,7 +103,7 @@ public class Html122609 extends AndromoActivity {
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new PageChromeClient());
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -171,7 +170,7 @@ public class Html122609 extends AndromoActivity {
 	    }
 	    
 		// request banner ads
-	    AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+	    AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	@Override
@@ -322,7 +321,7 @@ public class Html122609 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Repeats the ad request made in onCreate, once the delayed load fires.
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+		AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 	
 	// ========================================================================

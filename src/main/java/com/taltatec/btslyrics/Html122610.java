@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.btslyrics.AdPosition;
@@ -119,7 +118,7 @@ public class Html122610 extends AndromoActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) { webView.getSettings().setGeolocationEnabled(true); }
         webView.setWebViewClient(new WebPageClient());
@@ -180,7 +179,7 @@ public class Html122610 extends AndromoActivity {
         }
 
         // attempt to load any available ads
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     @Override
@@ -318,7 +317,7 @@ public class Html122610 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // attempt to load any available ads
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     /**

@@ -118,7 +118,7 @@ public class Html122675 extends AndromoActivity {
         // onPause and onResume.
         CookieSyncManager.createInstance(this);
         // STD_WEBVIEW
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new HtmlChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true); // Enable Geolocation
@@ -182,7 +182,7 @@ public class Html122675 extends AndromoActivity {
         }
 
         // Load ad for content area
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 
@@ -697,7 +697,7 @@ public class Html122675 extends AndromoActivity {
         super.onDelayedAdLoad();
 
         // Load ad for content area
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 

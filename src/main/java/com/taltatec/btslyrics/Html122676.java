@@ -117,7 +117,7 @@ public class Html122676 extends AndromoActivity {
         // createInstance has run first, so this must come before any of them.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new HtmlChromeClient());
 
         // Geolocation is switched on only when the flag is set. The chrome client checks the same
@@ -188,7 +188,7 @@ public class Html122676 extends AndromoActivity {
         else
             webView.loadUrl("file:///android_asset/Html122676" + navigationPage);
 
-        LinearLayout touchAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout touchAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
     }
 
@@ -321,7 +321,7 @@ public class Html122676 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout touchAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout touchAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
     }
 
