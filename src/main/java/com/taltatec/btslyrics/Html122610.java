@@ -29,13 +29,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.taltatec.btslyrics.AdPosition;
-
 import java.lang.reflect.InvocationTargetException;
 
 public class Html122610 extends AndromoActivity {
 
-    int themeCode = -1;
+    int themeResId = -1;
     private int pendingCode = -1;
     private boolean externalSchemes = false;
     /**
@@ -110,7 +108,7 @@ public class Html122610 extends AndromoActivity {
         // call parent event handler
         super.onCreate(icicle);
         // The theme is resolved only once per instance.
-        if (themeCode == -1) {themeCode = ThemeResolver.resolveTheme(this); }
+        if (themeResId == -1) {themeResId = ThemeResolver.resolveTheme(this); }
 
         setToolbarTitle(R.string.Html122610_activity_title);
 
@@ -491,8 +489,8 @@ public class Html122610 extends AndromoActivity {
             final String scheme = url.getScheme();
             final String urlString = url.toString();
 
-            Uri uri2 = null;
-            String urlString2 = null;
+            Uri intentUri = null;
+            String intentUrlString = null;
 
             if (UriChecks.isInternalLink(url)) {
                 // attempt to open the link with the internal link handler
@@ -528,10 +526,10 @@ public class Html122610 extends AndromoActivity {
                         lastUrl = urlString;
                         return false;
                     }
-                    uri2 = UriHelper.toIntentUri(url);
-                    urlString2 = uri2.toString();
+                    intentUri = UriHelper.toIntentUri(url);
+                    intentUrlString = intentUri.toString();
                     try {
-                        DeviceCheck.openUrl(view.getContext(), urlString2);
+                        DeviceCheck.openUrl(view.getContext(), intentUrlString);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -540,18 +538,18 @@ public class Html122610 extends AndromoActivity {
                 }
 
                 // failed is set only when something other than a missing browser app is thrown,
-                // for example by toExternalUri. The toast then shows the most specific URL that
+                // for example by toIntentUri. The toast then shows the most specific URL that
                 // was reached.
                 if (!failed) {
-                    lastUrl = urlString2;
+                    lastUrl = intentUrlString;
                     return true;
                 } else {
                     if (UriChecks.isWebUri(url)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.simplifyDisplayText(UriChecks.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
-                    } else if (uri2 != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri2)), Toast.LENGTH_SHORT).show();
-                        lastUrl = urlString2;
+                    } else if (intentUri != null) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
+                        lastUrl = intentUrlString;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
