@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 public class Html122675 extends AndromoActivity {
 
     WebView webView;
-    int cachedSetting = -1;
+    int themeResId = -1;
     private int pendingFlag = -1;
     private boolean externalHandling = false;
     MenuItem refreshItem;
@@ -48,19 +48,19 @@ public class Html122675 extends AndromoActivity {
     private String pendingGeoOrigin = null;
     private static final int GEO_PERMISSION_REQUEST_CODE = 1;
     private static final String[] GEOLOCATION_PERMISSIONS = {
-        "android.permission.ACCESS_FINE_LOCATION",
-        "android.permission.ACCESS_COARSE_LOCATION"
+        android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION
     };
     // Enables zoom controls, overview mode and wide viewport.
     private boolean zoomEnabled = true;
     private String currentUrl;
     private boolean resumed;
-    private static AndromoActivity.ParentChecker sharedHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable()
     {
-        return Html122675.sharedHelper.isReachable(this, "material");
+        return Html122675.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -107,8 +107,8 @@ public class Html122675 extends AndromoActivity {
     {
         super.onCreate(savedInstanceState);
         // -1 means unresolved. The theme setting is resolved only once per instance.
-        if (cachedSetting == -1) {
-            cachedSetting = ThemeResolver.resolveTheme(this);
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolveTheme(this);
         }
 
         setToolbarTitle(R.string.Html122675_activity_title);
@@ -170,7 +170,7 @@ public class Html122675 extends AndromoActivity {
         }
         if (navigationPage != null && !navigationPage.equals("")) {
 
-            String pageToLoad = "file:///android_asset/" + "Html122675" + navigationPage;
+            String pageToLoad = "file:///android_asset/Html122675" + navigationPage;
             webView.loadUrl(pageToLoad);
 
         } else if (savedInstanceState != null) {
@@ -480,7 +480,6 @@ public class Html122675 extends AndromoActivity {
 
             } else { // External
 
-                String path;
                 // A tel link opens the dialer with the number filled in (ACTION_DIAL), which does
                 // not place the call.
                 if ("tel".equals(scheme)) {
@@ -524,8 +523,8 @@ public class Html122675 extends AndromoActivity {
                 } else {
                     if (externalHandling) {
 
-                        Uri webUri = null;
-                        String urlString = null;
+                        Uri intentUri = null;
+                        String intentUrlString = null;
 
                         try {
                             // Returning false here leaves the WebView to load the URL itself.
@@ -534,16 +533,16 @@ public class Html122675 extends AndromoActivity {
                                 return false;
                             }
 
-                            webUri = UriHelper.toIntentUri(uri);
-                            urlString = webUri.toString();
+                            intentUri = UriHelper.toIntentUri(uri);
+                            intentUrlString = intentUri.toString();
 
                             try {
-                                DeviceCheck.openUrl(view.getContext(), urlString);
+                                DeviceCheck.openUrl(view.getContext(), intentUrlString);
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
 
-                            lastUrl = urlString;
+                            lastUrl = intentUrlString;
                             handled = true;
 
                         } catch (Exception e) {
@@ -555,10 +554,10 @@ public class Html122675 extends AndromoActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayUrl), Toast.LENGTH_SHORT).show();
 
                                 lastUrl = url;
-                            } else if (webUri != null) {
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(webUri)), Toast.LENGTH_SHORT).show();
+                            } else if (intentUri != null) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 
-                                lastUrl = urlString;
+                                lastUrl = intentUrlString;
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
@@ -576,9 +575,9 @@ public class Html122675 extends AndromoActivity {
                                 uri = Uri.parse(lastUrl);
                                 if (uri != null) {
                                     scheme = uri.getScheme();
-                                    boolean callFunction = ("andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme));
+                                    boolean specialUrl = ("andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme));
 
-                                    if (callFunction)
+                                    if (specialUrl)
                                         handleUrl(view, uri);
                                     else
                                         view.loadUrl(lastUrl);
