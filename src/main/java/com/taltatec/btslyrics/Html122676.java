@@ -29,8 +29,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.taltatec.btslyrics.AdPosition;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -188,8 +186,8 @@ public class Html122676 extends AndromoActivity {
         else
             webView.loadUrl("file:///android_asset/Html122676" + navigationPage);
 
-        LinearLayout touchAdLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 
     @Override
@@ -225,7 +223,7 @@ public class Html122676 extends AndromoActivity {
         }
     }
 
-    protected final void refreshMenuState() {
+    protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
@@ -259,7 +257,7 @@ public class Html122676 extends AndromoActivity {
         // A load that started before the menu existed found no item in onPageStarted. The loading
         // state is applied to the new item here instead.
         if (pageLoading) {
-            refreshMenuState();
+            startRefreshAnimation();
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -321,8 +319,8 @@ public class Html122676 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout touchAdLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, touchAdLayout, AdPosition.NONE);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAds(this, contentAdLayout, AdPosition.NONE);
     }
 
     /**
@@ -347,7 +345,7 @@ public class Html122676 extends AndromoActivity {
     @SuppressWarnings("deprecation")
     final class HtmlViewClient extends WebViewClient {
 
-        String currentUrl = "";
+        String lastUrl = "";
 
         @Override
         public boolean onRenderProcessGone(
@@ -405,7 +403,7 @@ public class Html122676 extends AndromoActivity {
                 pageUrl = url;
             }
             pageLoading = true;
-            refreshMenuState();
+            startRefreshAnimation();
         }
 
         @Override
@@ -449,7 +447,7 @@ public class Html122676 extends AndromoActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A null or empty URL is swallowed: returning true stops the WebView from loading it.
             if (url == null || url.equals("")) {
-                currentUrl = url;
+                lastUrl = url;
                 return true;
             }
             return handleUrlScheme(view, Uri.parse(url));
@@ -470,7 +468,7 @@ public class Html122676 extends AndromoActivity {
          * itself.
          */
         private boolean launchIntentWithFallback(String action, Uri uri, int fallbackStringId) {
-            currentUrl = uri.toString();
+            lastUrl = uri.toString();
             try {
                 Intent i = new Intent(action, uri);
                 startActivity(i);
@@ -486,7 +484,7 @@ public class Html122676 extends AndromoActivity {
          * Same contract for sms/smsto, using the intent built by DeviceCheck.
          */
         private boolean launchSchemeIntent(Uri uri, String scheme) {
-            currentUrl = uri.toString();
+            lastUrl = uri.toString();
             try {
                 Intent i = DeviceCheck.createSmsIntent(uri, scheme);
                 startActivity(i);
@@ -499,7 +497,7 @@ public class Html122676 extends AndromoActivity {
 
         /**
          * true means the URL was handled here and the WebView must not load it; false lets the
-         * WebView load it. currentUrl remembers the last URL dispatched, which the about:blank
+         * WebView load it. lastUrl remembers the last URL dispatched, which the about:blank
          * branch replays.
          */
         private boolean handleUrlScheme(WebView view, Uri url) {
@@ -510,7 +508,7 @@ public class Html122676 extends AndromoActivity {
                 if (!succeeded) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
-                currentUrl = url.toString();
+                lastUrl = url.toString();
                 return true;
             }
             if ("tel".equals(urlScheme)) {
@@ -541,30 +539,30 @@ public class Html122676 extends AndromoActivity {
                 try {
                     // Web URLs still load inside the view in deepLinkMode.
                     if (UriChecks.isWebUri(url)) {
-                        currentUrl = urlString;
+                        lastUrl = urlString;
                         return false;
                     }
                     intentUri = UriHelper.toIntentUri(url);
                     intentUrlString = intentUri.toString();
                     // This will throw an ActivityNotFoundException if no app is found
                     DeviceCheck.openUrl(view.getContext(), intentUrlString);
-                    currentUrl = intentUrlString;
+                    lastUrl = intentUrlString;
                     return true;
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
-                    currentUrl = intentUrlString;
+                    lastUrl = intentUrlString;
                     return true;
                 } catch (Exception e) {
                     if (UriChecks.isWebUri(url)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.simplifyDisplayText(UriChecks.toDisplayString(url))), Toast.LENGTH_SHORT).show();
-                        currentUrl = urlString;
+                        lastUrl = urlString;
                     } else {
                         if (intentUri != null) {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
-                            currentUrl = intentUrlString;
+                            lastUrl = intentUrlString;
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.toDisplayString(url)), Toast.LENGTH_SHORT).show();
-                            currentUrl = urlString;
+                            lastUrl = urlString;
                         }
                     }
                     return true;
@@ -572,7 +570,7 @@ public class Html122676 extends AndromoActivity {
             } else if ("file:///android_asset/webkit/".equals(urlString)) {
                 return false;
             } else if ("about:blank".equalsIgnoreCase(urlString)) {
-                Uri actualUri = Uri.parse(currentUrl);
+                Uri actualUri = Uri.parse(lastUrl);
                 if (actualUri != null)
                     urlScheme = actualUri.getScheme();
                 if ("andromo".equals(urlScheme) ||
@@ -585,10 +583,10 @@ public class Html122676 extends AndromoActivity {
                         "smsto".equals(urlScheme)
                 ) handleUrlScheme(view, actualUri);
                 else
-                    view.loadUrl(currentUrl);
+                    view.loadUrl(lastUrl);
                 return true;
             } else {
-                currentUrl = urlString;
+                lastUrl = urlString;
                 return false;
             }
         }
