@@ -118,7 +118,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
     /**
      * -1 means not yet resolved; onCreate fills it in.
      */
-    int viewMode = -1;
+    int themeResId = -1;
     
     private int lastPosition = -1;
     
@@ -157,8 +157,8 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
         
-        if (viewMode == -1) {
-            viewMode = ThemeResolver.resolveTheme(this);
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolveTheme(this);
         }
         
         setToolbarTitle(R.string.Gallery205316_activity_title);
@@ -373,7 +373,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         if (!"".equals(photoFiles[position])) {
             // Example: the entry "a.jpg" gives "Gallery205316/gallery_2/a.jpg", the same prefix
             // the adapter uses. An empty result means there is no photo at that position.
-            photoPath += "Gallery205316/gallery_" + "2/" + photoFiles[position];
+            photoPath += "Gallery205316/gallery_2/" + photoFiles[position];
         }
         return photoPath;
         
@@ -480,7 +480,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
             String path = getPhotoPath(position);
             if (path != "") {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.taltatec.btslyrics.provider.FileAssetProvider/"
-                        .concat(String.valueOf(path))));
+                        .concat(path)));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
                 return intent;
             }
@@ -551,8 +551,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                String uri = directory.getAbsolutePath();
-                String filename = uri;
+                String filename = directory.getAbsolutePath();
                 if (filename != null) {
                     filename = uniqueFileUri(filename, lastPathSegment, extension);
                 }
@@ -582,17 +581,17 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         
     }
         
-    private static String uniqueFileUri(String baseUri, String albumName, String extension) {
+    private static String uniqueFileUri(String directoryPath, String baseName, String extension) {
 
-        String uri = albumName + extension;
-        File file = new File(baseUri, uri);
+        String fileName = baseName + extension;
+        File file = new File(directoryPath, fileName);
         int i = 0;
         while (file.exists()) {
             i += 1;
-            uri = albumName + i + extension;
-            file = new File(baseUri, uri);
+            fileName = baseName + i + extension;
+            file = new File(directoryPath, fileName);
         }
-        return "file://" + baseUri + File.separator + uri;
+        return "file://" + directoryPath + File.separator + fileName;
 
     }
 
@@ -665,7 +664,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         private final LayoutInflater inflater;
 
         Resources resources;
-        String[] photoFiles;
+        String[] photoIndexFiles;
         int photoIndexFilesRes = R.array.Gallery205316_photo_index_files;
 
         private ImageCache imageLoader = null;
@@ -680,7 +679,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
             inflater = LayoutInflater.from(context);
             imageLoader = ImageCache.get(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(photoIndexFilesRes);
+            photoIndexFiles = resources.getStringArray(photoIndexFilesRes);
             this.thumbSize = thumbSize;
             this.listener = listener;
             
@@ -742,7 +741,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
         @Override
         public final int getItemCount() {
 
-            return photoFiles.length;
+            return photoIndexFiles.length;
 
         }
 
@@ -751,7 +750,7 @@ public class Gallery205316 extends AndromoActivity implements PhotoSelectionList
 
             PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
             if (holder != null && holder.thumbnail != null) {
-                final String path = "Gallery205316/gallery_" + "2/" + photoFiles[position];
+                final String path = "Gallery205316/gallery_2/" + photoIndexFiles[position];
                 final ImageLoadRequest request = new ImageLoadRequest(holder.thumbnail, path);
                 // The tag holds the requested path while the load is pending. It is cleared when
                 // the cache returns a drawable immediately.
