@@ -95,8 +95,8 @@ public abstract class InterstitialHelperBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && "".equals(intent.getAction())) {
-                String result = intent.getStringExtra("");
-                AudioPlayback.PlaybackState state = AudioPlayback.PlaybackState.valueOf(result);
+                String stateName = intent.getStringExtra("");
+                AudioPlayback.PlaybackState state = AudioPlayback.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Paused:
                         if (awaitingAudio) {
